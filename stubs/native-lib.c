@@ -19,8 +19,10 @@
 
 /* ---- Converter ---- */
 
+/* Keeps one scratch frame, grown as needed, for the repack. */
 typedef struct {
-    jlong framesConverted;
+    jbyte *scratch;
+    jint scratchSize;
 } Converter;
 
 JNIEXPORT jlong JNICALL
@@ -31,8 +33,10 @@ Java_camp_visual_libgaze_image_jni_NativeImageConverter_nativeInitConverter(JNIE
 JNIEXPORT jboolean JNICALL
 Java_camp_visual_libgaze_image_jni_NativeImageConverter_nativeDeinitConverter(JNIEnv *env, jobject self,
                                                                               jlong converterAddr) {
-    if (converterAddr == 0) return JNI_FALSE;
-    free(PTR(Converter, converterAddr));
+    Converter *converter = PTR(Converter, converterAddr);
+    if (converter == NULL) return JNI_FALSE;
+    free(converter->scratch);
+    free(converter);
     return JNI_TRUE;
 }
 
@@ -47,7 +51,8 @@ Java_camp_visual_libgaze_image_jni_NativeImageConverter_nativeYUV420ToNV21(
         JNIEnv *env, jobject self, jlong converterAddr, jbyteArray data, jint width, jint height,
         jint yRowStride, jint uRowStride, jint vRowStride, jint yPixelStride, jint uPixelStride,
         jint vPixelStride, jint yBuffSize, jint uBuffSize, jint vBuffSize) {
-    if (converterAddr == 0 || data == NULL || width < 2 || height < 2) return JNI_FALSE;
+    Converter *converter = PTR(Converter, converterAddr);
+    if (converter == NULL || data == NULL || width < 2 || height < 2) return JNI_FALSE;
     jint chromaWidth = width / 2, chromaHeight = height / 2;
     jint outSize = width * height + chromaWidth * chromaHeight * 2;
     jint inSize = (*env)->GetArrayLength(env, data);
@@ -59,13 +64,15 @@ Java_camp_visual_libgaze_image_jni_NativeImageConverter_nativeYUV420ToNV21(
         return JNI_FALSE;
     }
 
-    jbyte *in = (*env)->GetByteArrayElements(env, data, NULL);
-    jbyte *out = malloc(outSize);
-    if (in == NULL || out == NULL) {
-        if (in != NULL) (*env)->ReleaseByteArrayElements(env, data, in, JNI_ABORT);
-        free(out);
-        return JNI_FALSE;
+    if (converter->scratchSize < outSize) {
+        jbyte *grown = realloc(converter->scratch, outSize);
+        if (grown == NULL) return JNI_FALSE;
+        converter->scratch = grown;
+        converter->scratchSize = outSize;
     }
+    jbyte *in = (*env)->GetByteArrayElements(env, data, NULL);
+    if (in == NULL) return JNI_FALSE;
+    jbyte *out = converter->scratch;
     const jbyte *y = in, *u = in + yBuffSize, *v = in + yBuffSize + uBuffSize;
     jbyte *vu = out + width * height;
     for (jint row = 0; row < height; row++) {
@@ -80,9 +87,7 @@ Java_camp_visual_libgaze_image_jni_NativeImageConverter_nativeYUV420ToNV21(
         }
     }
     memcpy(in, out, outSize);
-    free(out);
     (*env)->ReleaseByteArrayElements(env, data, in, 0);
-    PTR(Converter, converterAddr)->framesConverted++;
     return JNI_TRUE;
 }
 
