@@ -133,10 +133,9 @@ public class NativeWrapper {
 
     public void setFullScreenROI(RectF roiRect) {
         LibGazeLog.debug(logTag, "setFullScreenROI " + roiRect);
-        // The same full-view rectangle also becomes the attention region, passed as left, top,
-        // right, bottom into the x, y, w, h parameters.
+        // The same full-view rectangle also becomes the attention region, as x, y, width, height.
         nativeSetTargetBoundRegion(wrapperAddr, roiRect.left, roiRect.top, roiRect.right, roiRect.bottom);
-        nativeSetAttentionRegion(wrapperAddr, roiRect.left, roiRect.top, roiRect.right, roiRect.bottom);
+        nativeSetAttentionRegion(wrapperAddr, roiRect.left, roiRect.top, roiRect.width(), roiRect.height());
     }
 
     public void setTrackingFps(int outputFrequency) {

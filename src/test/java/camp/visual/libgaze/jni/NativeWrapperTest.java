@@ -67,8 +67,8 @@ public class NativeWrapperTest {
         wrapper.setTrackingFps(15);
         wrapper.setCameraSpec(60f, 1f, 2f, 1);
         wrapper.setCallbackInterface(new JNICallbackDispatcher());
-        wrapper.setFullScreenROI(new RectF(0, 0, 720, 1280));
-        assertArrayEquals(new float[] {0, 0, 720, 1280}, wrapper.getAttentionRegion(), 0);
+        wrapper.setFullScreenROI(new RectF(10, 20, 730, 1300));
+        assertArrayEquals(new float[] {10, 20, 720, 1280}, wrapper.getAttentionRegion(), 0);
         assertEquals(0, NativeWrapper.getDeviceParameters().length);
     }
 
