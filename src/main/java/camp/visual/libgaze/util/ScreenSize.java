@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.WindowManager;
 
 /**
@@ -20,26 +21,25 @@ public class ScreenSize {
 
 
     public void setScreenSize(Context context){
-        int width, height;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        // Below API 30 the default display is read through WindowManager; from 30 on,
-        // DisplayManager display 0 (the default display) is used.
-        if(Build.VERSION.SDK_INT < 30){
+        // Below API 30 (R) the default display is read through WindowManager; from 30 on,
+        // through DisplayManager.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         }else{
-            DisplayManager dm = (DisplayManager) context.getSystemService(DisplayManager.class);
-            dm.getDisplay(0).getRealMetrics(displayMetrics);
+            DisplayManager dm = context.getSystemService(DisplayManager.class);
+            dm.getDisplay(Display.DEFAULT_DISPLAY).getRealMetrics(displayMetrics);
         }
-        this.screenWidth = width = displayMetrics.widthPixels;
-        this.screenHeight = height = displayMetrics.heightPixels;
+        this.screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
         // On a square screen both long and short sides get the height, which equals the width.
-        if(width > height){
-            longScreenSize = width;
-            shortScreenSize = height;
+        if(screenWidth > screenHeight){
+            longScreenSize = screenWidth;
+            shortScreenSize = screenHeight;
         }else{
-            longScreenSize = height;
-            shortScreenSize = width;
+            longScreenSize = screenHeight;
+            shortScreenSize = screenWidth;
         }
     }
 }
