@@ -80,26 +80,26 @@ public class NativeWrapper {
             if (userStatusOption == null) {
                 activatedStatusInIntType = new int[0];
             } else {
-                List<Integer> temp = new ArrayList<>();
+                List<Integer> activatedStatuses = new ArrayList<>();
                 if (userStatusOption.isUseAttention()) {
-                    temp.add(LibUserStatusOption.UserStatus.STATUS_ATTENTION.getValue());
+                    activatedStatuses.add(LibUserStatusOption.UserStatus.STATUS_ATTENTION.getValue());
                 }
                 if (userStatusOption.isUseBlink()) {
-                    temp.add(LibUserStatusOption.UserStatus.STATUS_BLINK.getValue());
+                    activatedStatuses.add(LibUserStatusOption.UserStatus.STATUS_BLINK.getValue());
                 }
                 if (userStatusOption.isUseDrowsiness()) {
-                    temp.add(LibUserStatusOption.UserStatus.STATUS_DROWSINESS.getValue());
+                    activatedStatuses.add(LibUserStatusOption.UserStatus.STATUS_DROWSINESS.getValue());
                 }
 
                 // Unboxing into int[] because the native signature takes a primitive array.
-                activatedStatusInIntType = new int[temp.size()];
-                for (int i = 0; i < temp.size(); i++) {
-                    activatedStatusInIntType[i] = temp.get(i);
+                activatedStatusInIntType = new int[activatedStatuses.size()];
+                for (int i = 0; i < activatedStatuses.size(); i++) {
+                    activatedStatusInIntType[i] = activatedStatuses.get(i);
                 }
             }
 
             wrapperAddr = nativeInitWrapper(context, sdkKey, activatedStatusInIntType, outputFrequency, darkModeMasking, adapter);
-            LibGazeLog.info(logTag, "native wrapper addr " + String.valueOf(wrapperAddr));
+            LibGazeLog.info(logTag, "native wrapper addr " + wrapperAddr);
 
             // The region is only set when the native tracker came up; otherwise native calls would
             // target an unusable wrapper.
@@ -147,11 +147,8 @@ public class NativeWrapper {
     }
 
 
-    /**
-     * drop_number is forwarded as the native samplePerPoint argument.
-     */
-    public void startCalibration(float centerX, float centerY, float w, float h, int calibMode, int drop_number) {
-        nativeStartCalibration(wrapperAddr, centerX, centerY, w, h, calibMode, drop_number);
+    public void startCalibration(float centerX, float centerY, float w, float h, int calibMode, int samplePerPoint) {
+        nativeStartCalibration(wrapperAddr, centerX, centerY, w, h, calibMode, samplePerPoint);
     }
 
     public void startCollectSamples() {
