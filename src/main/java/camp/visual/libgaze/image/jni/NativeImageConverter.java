@@ -58,9 +58,9 @@ public class NativeImageConverter {
         int yRowStride = yPlane.getRowStride();
         int uRowStride = uPlane.getRowStride();
         int vRowStride = vPlane.getRowStride();
-        int yPixelStride = image.getPlanes()[0].getPixelStride();
-        int uPixelStride = image.getPlanes()[1].getPixelStride();
-        int vPixelStride = image.getPlanes()[2].getPixelStride();
+        int yPixelStride = yPlane.getPixelStride();
+        int uPixelStride = uPlane.getPixelStride();
+        int vPixelStride = vPlane.getPixelStride();
 
         // Whole buffer capacities are copied, including padding, with the sizes passed so native
         // code can locate each plane.
@@ -68,9 +68,9 @@ public class NativeImageConverter {
         int uCount = uBuffer.capacity();
         int vCount = vBuffer.capacity();
 
-        int iCount = yCount + uCount + vCount;
+        int inputCount = yCount + uCount + vCount;
 
-        byte[] inputBytes = new byte[iCount];
+        byte[] inputBytes = new byte[inputCount];
         // These relative gets advance the plane buffers' positions.
         yBuffer.get(inputBytes, 0, yCount);
         uBuffer.get(inputBytes, yCount, uCount);
@@ -81,10 +81,10 @@ public class NativeImageConverter {
                 yPixelStride, uPixelStride, vPixelStride, yCount, uCount, vCount)) {
             // The native call writes NV21 into the front of inputBytes in place; only width *
             // height * 3 / 2 bytes are kept, such as 460800 for 640x480.
-            int oCount = image_width * image_height * 3 / 2;
-            byte[] resultUB = new byte[oCount];
-            System.arraycopy(inputBytes, 0, resultUB, 0, oCount);
-            return resultUB;
+            int outputCount = image_width * image_height * 3 / 2;
+            byte[] outputBytes = new byte[outputCount];
+            System.arraycopy(inputBytes, 0, outputBytes, 0, outputCount);
+            return outputBytes;
         } else {
             // error
             return null;
